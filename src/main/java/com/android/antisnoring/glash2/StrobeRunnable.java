@@ -1,0 +1,103 @@
+package com.android.antisnoring.glash2;
+
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+
+import java.io.IOException;
+
+final class StrobeRunnable implements Runnable {
+    final FlashController controller;
+
+    StrobeRunnable(FlashController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public final void run() {
+        // Returns at once if another strobe thread is already running.
+        if (FlashController.isStrobeActive()) return;
+
+        FlashController.setStopped(false);
+        FlashController.setStrobeActive(true);
+
+        if (!controller.hasNougatApi()) {
+            if (FlashController.getCamera() == null) {
+                FlashController.openCameraOf(controller);
+            }
+
+            // Two parameter sets are built up front so each blink only applies a ready-made mode.
+            Camera.Parameters torchOn = FlashController.getCamera().getParameters();
+            Camera.Parameters torchOff = FlashController.getCamera().getParameters();
+
+            torchOn.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+            torchOff.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+
+            // A dummy texture lets the preview start with no visible surface, which some devices
+            // need before the flash will work.
+            SurfaceTexture texture = new SurfaceTexture(1);
+
+            try {
+                FlashController.getCamera().setPreviewTexture(texture);
+            } catch (IOException ignored) {
+            }
+
+            FlashController.getCamera().startPreview();
+
+            // The loop runs until another thread sets stopped. Exceptions are swallowed, so a
+            // failing camera keeps the loop spinning.
+            while (!FlashController.isStopped()) {
+                try {
+                    FlashController.getCamera().setParameters(torchOn);
+                    Thread.sleep(controller.getIntervalMs());
+
+                    FlashController.getCamera().setParameters(torchOff);
+                    Thread.sleep(controller.getIntervalMs());
+                } catch (Exception ignored) {
+                }
+            }
+
+            try {
+                if (FlashController.getCamera() != null) {
+                    FlashController.getCamera().setParameters(torchOff);
+
+                    // keep the camera open when the torch is to be switched on afterwards
+                    if (!FlashController.isPendingTorchOff() || FlashController.isMarshmallow()) {
+                        FlashController.getCamera().release();
+                        FlashController.setCamera(null);
+                    }
+                }
+            } catch (RuntimeException ignored) {
+            }
+        } else {
+            // Here any exception sets stopped, so the loop ends instead of retrying.
+            while (!FlashController.isStopped()) {
+                try {
+                    TorchController torch = FlashController.getStrobeController();
+                    b.b.a.d bus = FlashController.getBus();
+                    if (torch == null || bus == null) throw null;
+                    torch.setTorch(bus, true);
+                    Thread.sleep(controller.getIntervalMs());
+
+                    TorchController torchAgain = FlashController.getStrobeController();
+                    b.b.a.d busAgain = FlashController.getBus();
+                    if (torchAgain == null || busAgain == null) throw null;
+                    torchAgain.setTorch(busAgain, false);
+                    Thread.sleep(controller.getIntervalMs());
+                } catch (Exception e) {
+                    FlashController.setStopped(true);
+                }
+            }
+        }
+
+        // Stopped is cleared so the next start is not ended at once.
+        FlashController.setStrobeActive(false);
+        FlashController.setStopped(false);
+
+        // Carries out a torch-on requested during strobing. turnTorchOn sets stopped to true
+        // again.
+        if (FlashController.isPendingTorchOff()) {
+            controller.turnTorchOn();
+            FlashController.setPendingTorchOff(false);
+        }
+    }
+}
