@@ -24,7 +24,7 @@ import strobe.light.R
 
 /**
  * Foreground service that records from the microphone at 8000 Hz mono 16-bit PCM and, on a worker
- * thread, calls strobeDevice() on the FlashController whenever the averaged sample level passes a
+ * thread, calls startFlashing() on the FlashController whenever the averaged sample level passes a
  * threshold taken from the start intent.
  */
 class LocalService : Service() {
@@ -107,10 +107,11 @@ class LocalService : Service() {
             notificationManger = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         Log.i("Service Started", "Service Started")
 
-        detector = FlashController.getInstance(this)
+        detector = FlashController(this)
     }
 
     override fun onDestroy() {
+        isRunning = false
         notificationManger!!.cancel(R.string.local_service_started)
         // Throws if no start command created a recorder before the service is destroyed.
         this.recorder!!.stop()
@@ -167,13 +168,13 @@ class LocalService : Service() {
             val bufferReadResult = this.recorder!!.read(buffer, 0, bufferSize)
             var sumVal = 0.0
             for (i in 0 until bufferReadResult) {
-                sumVal += buffer[i].toDouble()
+                sumVal += Math.abs(buffer[i].toDouble())
             }
-            // This is the absolute value of the signed mean, not a peak or RMS level: positive and
-            // negative samples cancel, so a loud symmetric signal can give a small value. If read
-            // returns 0 the division gives NaN, and a negative error code skips the loop and
-            // yields a non-negative NaN or zero-sum result, both of which fail the threshold test.
-            amplitude = Math.abs(sumVal / bufferReadResult)
+            // The mean of the samples' absolute values, so a loud signal that swings both ways
+            // gives a large value. If read returns 0 the division gives NaN, and a negative error
+            // code skips the loop and yields a non-positive result, both of which fail the
+            // threshold test.
+            amplitude = sumVal / bufferReadResult
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -184,8 +185,7 @@ class LocalService : Service() {
         override fun run() {
             // access to AudioRecord object
             val peakRemember = localService
-            // The loop runs as long as isRunning stays true; it is set in onCreate and never
-            // cleared here, so the thread keeps polling after onDestroy.
+            // The loop runs as long as isRunning stays true: set in onCreate, cleared in onDestroy.
             while (peakRemember.isRunning) {
                 peakRemember.readAmplitude()
                 val value = peakRemember.amplitude
@@ -195,7 +195,7 @@ class LocalService : Service() {
                 // level needed to strobe; with a slider value of 10 the mean amplitude must exceed
                 // 11490.
                 if ( value > 11500 - threshold) {
-                    localService.detector!!.strobeDevice()
+                    localService.detector!!.startFlashing()
 
 
                 }

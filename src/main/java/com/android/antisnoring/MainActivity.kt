@@ -1,6 +1,8 @@
 package com.android.antisnoring
 
+import android.Manifest
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
@@ -19,6 +21,7 @@ import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
 import android.view.Menu
 import android.view.MenuItem
+import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.Toast
@@ -72,10 +75,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private fun startAnalysisService(fav: FloatingActionButton, stop: FloatingActionButton) {
         val startIntent = Intent(this@MainActivity, LocalService::class.java)
         // Rounds the stored progress before sending it as sliderval, so the service threshold
-        // moves in whole steps. The default here is 5 while onCreate defaults the same key to 10,
-        // so the shown dB text and the value sent can differ before the preference is first
-        // written.
-        progressVal = Math.round(prefs!!.getFloat("progress_pref", 5f)).toFloat()
+        // moves in whole steps.
+        progressVal = Math.round(prefs!!.getFloat("progress_pref", 10f)).toFloat()
         startIntent.putExtra("sliderval", progressVal)
         startIntent.putExtra("feedback_time", feedbackTime)
         startIntent.putExtra("audio_level", audioLevel)
@@ -299,5 +300,74 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // Applying an empty editor writes nothing new; the values are saved by the listeners and
         // start handler.
         getPreferences(Context.MODE_PRIVATE).edit().apply()
+    }
+
+    /** Stores both keys that onCreate reads back; the bars' touch tracking needs nothing. */
+    abstract class StoringSeekBarListener : SeekBar.OnSeekBarChangeListener {
+        override fun onStartTrackingTouch(seekBar: SeekBar) {}
+
+        override fun onStopTrackingTouch(seekBar: SeekBar) {}
+    }
+
+    class NoiseSeekBarListener(private val activity: MainActivity) : StoringSeekBarListener() {
+        override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+            activity.sliderVal = progress.toFloat()
+            activity.progressVal = progress.toFloat()
+            activity.thresholdText!!.text = "$progress dB"
+            activity.prefs!!.edit().putFloat("sliderval_pref", activity.sliderVal)
+                    .putFloat("progress_pref", activity.progressVal).apply()
+        }
+    }
+
+    class TimeSeekBarListener(private val activity: MainActivity) : StoringSeekBarListener() {
+        override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+            activity.timeSliderVal = progress.toFloat()
+            activity.feedbackTime = progress
+            activity.feedbackText!!.text = "$progress ms"
+            activity.prefs!!.edit().putFloat("time_slider_val", activity.timeSliderVal)
+                    .putInt("feedback_time", activity.feedbackTime).apply()
+        }
+    }
+
+    class AudioSeekBarListener(private val activity: MainActivity) : StoringSeekBarListener() {
+        override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+            activity.audioSliderVal = progress.toFloat()
+            activity.audioLevel = progress.toFloat()
+            activity.audioText!!.text = "$progress Repeats"
+            activity.prefs!!.edit().putFloat("audio_slider_val", activity.audioSliderVal)
+                    .putFloat("audio_level", activity.audioLevel).apply()
+        }
+    }
+
+    /** Starts the service once the microphone and the camera may be used, else asks for both. */
+    class FabClickListener(private val activity: MainActivity) : View.OnClickListener {
+        override fun onClick(view: View) {
+            val permissions = arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+            if (permissions.all { activity.checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }) {
+                activity.startAnalysisService(view as FloatingActionButton, activity.findViewById(ViewIds.stop))
+            } else {
+                activity.requestPermissions(permissions, activity.REQUEST_CODE)
+            }
+        }
+    }
+
+    class StopClickListener(private val activity: MainActivity) : View.OnClickListener {
+        override fun onClick(view: View) {
+            activity.stopService(Intent(activity, LocalService::class.java))
+            activity.showStoppedUi(activity.findViewById(ViewIds.fab), view as FloatingActionButton)
+            activity.prefs!!.edit().putBoolean("service_state_pref", false).apply()
+        }
+    }
+
+    object AboutOkListener : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface, which: Int) = dialog.dismiss()
+    }
+
+    object NoExitListener : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface, which: Int) = dialog.dismiss()
+    }
+
+    class ExitConfirmListener(private val activity: MainActivity) : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface, which: Int) = activity.finish()
     }
 }
