@@ -11,11 +11,14 @@ fun resetFlashController() {
     waitFor { !FlashController.isStrobeActive() }
     FlashController.setStopped(false)
     FlashController.setPendingTorchOff(false)
-    for (name in listOf("strobeController", "torchOn")) {
-        val field = FlashController::class.java.getDeclaredField(name)
-        field.isAccessible = true
-        field.set(null, if (name == "torchOn") false else null)
-    }
+    setStatic("strobeController", null)
+    setStatic("torchOn", false)
+}
+
+private fun setStatic(name: String, value: Any?) {
+    val field = FlashController::class.java.getDeclaredField(name)
+    field.isAccessible = true
+    field.set(null, value)
 }
 
 fun waitFor(condition: () -> Boolean) {
