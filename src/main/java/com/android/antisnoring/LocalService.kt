@@ -51,7 +51,7 @@ class LocalService : Service() {
         val notification = notificationBuilder.setOngoing(true)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle("Strobe Light")
-                .setPriority(NotificationManager.IMPORTANCE_MIN)
+                .setPriority(Notification.PRIORITY_MIN)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .setContentIntent(pendingIntent)
                 .build()
@@ -113,8 +113,9 @@ class LocalService : Service() {
     override fun onDestroy() {
         isRunning = false
         notificationManger!!.cancel(R.string.local_service_started)
-        // Throws if no start command created a recorder before the service is destroyed.
-        this.recorder!!.stop()
+        // The recorder is null if no start command created one before the service is destroyed.
+        this.recorder?.stop()
+        this.recorder?.release()
         detector?.release()
         detector = null
     }
@@ -133,14 +134,18 @@ class LocalService : Service() {
                     // start.
                     bufferSize = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)
                 } catch (e: Exception) { }
-                // A recorder from an earlier start command is dropped without being stopped or
-                // released, and another worker thread is started beside the old one.
+                // A recorder from an earlier start command is stopped and released, and the worker
+                // thread already running goes on reading from the new one.
+                recorder?.stop()
+                recorder?.release()
                 recorder = null
                 recorder = AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize)
                 recorder!!.startRecording()
 
-                workerThread = Thread(SampleRunnable(this))
-                workerThread!!.start()
+                if (workerThread == null) {
+                    workerThread = Thread(SampleRunnable(this))
+                    workerThread!!.start()
+                }
             }
         }
         // START_STICKY lets the system recreate the service with a null intent, which skips the
@@ -195,7 +200,7 @@ class LocalService : Service() {
                 // level needed to strobe; with a slider value of 10 the mean amplitude must exceed
                 // 11490.
                 if ( value > 11500 - threshold) {
-                    localService.detector!!.startFlashing()
+                    localService.detector?.startFlashing()
 
 
                 }

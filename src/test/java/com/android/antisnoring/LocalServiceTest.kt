@@ -72,14 +72,21 @@ class LocalServiceTest {
     }
 
     @Test
-    fun stopCancelsTheNotificationEndsTheWorkerAndReleasesTheFlash() {
+    fun stopCancelsTheNotificationEndsTheWorkerAndReleasesTheMicrophoneAndTheFlash() {
         val service = start(20000)
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         assertEquals(1, notifications.size())
         waitFor { FlashController.isStrobeActive() }
         stopAndWaitForTheWorker(service)
         assertEquals(0, notifications.size())
+        val recorder = LocalService::class.java.getDeclaredField("recorder").apply { isAccessible = true }
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, (recorder.get(service.get()) as AudioRecord).state)
         waitFor { !FlashController.isStrobeActive() }
         assertFalse(torchOn(cameras))
+    }
+
+    @Test
+    fun stopWithoutAStartCommandDoesNotCrash() {
+        Robolectric.buildService(LocalService::class.java).create().destroy()
     }
 }

@@ -2,6 +2,8 @@ package com.android.antisnoring.glash2;
 
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.IOException;
 
@@ -43,8 +45,8 @@ final class StrobeRunnable implements Runnable {
 
             FlashController.getCamera().startPreview();
 
-            // The loop runs until another thread sets stopped. Exceptions are swallowed, so a
-            // failing camera keeps the loop spinning.
+            // The loop runs until another thread sets stopped. A failing camera also ends it and is
+            // reported on the main thread.
             while (!FlashController.isStopped()) {
                 try {
                     FlashController.getCamera().setParameters(torchOn);
@@ -52,7 +54,9 @@ final class StrobeRunnable implements Runnable {
 
                     FlashController.getCamera().setParameters(torchOff);
                     Thread.sleep(controller.getIntervalMs());
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    FlashController.setStopped(true);
+                    new Handler(Looper.getMainLooper()).post(new EventPostRunnable(FlashController.getBus()));
                 }
             }
 
@@ -64,6 +68,7 @@ final class StrobeRunnable implements Runnable {
                     if (!FlashController.isPendingTorchOff() || FlashController.isMarshmallow()) {
                         FlashController.getCamera().release();
                         FlashController.setCamera(null);
+                        texture.release();
                     }
                 }
             } catch (RuntimeException ignored) {

@@ -9,4 +9,8 @@ public final class TorchStateEvent {
     public TorchStateEvent(boolean enabled) {
         this.enabled = enabled;
     }
+
+    public final boolean isEnabled() {
+        return enabled;
+    }
 }
