@@ -1,17 +1,19 @@
 package com.android.antisnoring.glash2;
 
+import com.squareup.otto.Bus;
+
 /**
  * Posts a FlashErrorEvent on the bus it was given when it runs.
  */
 final class EventPostRunnable implements Runnable {
-    final b.b.a.d bus;
+    final Bus bus;
 
-    EventPostRunnable(b.b.a.d bus) {
+    EventPostRunnable(Bus bus) {
         this.bus = bus;
     }
 
     @Override
     public final void run() {
-        bus.a(new FlashErrorEvent());
+        bus.post(new FlashErrorEvent());
     }
 }

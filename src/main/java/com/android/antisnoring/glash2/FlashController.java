@@ -6,6 +6,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.widget.Toast;
 
+import com.squareup.otto.Bus;
+
 /**
  * Nearly all state is static, so every instance shares one camera, one bus and one set of strobe
  * flags.
@@ -14,7 +16,7 @@ public final class FlashController {
 
     public static final Companion Companion = new Companion();
 
-    private static b.b.a.d bus;
+    private static Bus bus;
     private static Camera camera;
     private static Camera.Parameters cameraParams;
     private static boolean marshmallow;
@@ -39,7 +41,7 @@ public final class FlashController {
 
     private final Runnable strobeTask;
 
-    public static final b.b.a.d getBus() {
+    public static final Bus getBus() {
         return bus;
     }
 
@@ -82,7 +84,7 @@ public final class FlashController {
     private final void applyTorch(boolean on) {
         torchOn = on;
         if (bus == null) throw null;
-        bus.a(new TorchStateEvent(on));
+        bus.post(new TorchStateEvent(on));
     }
 
     private final void applyStrobe(boolean run) {
@@ -155,7 +157,7 @@ public final class FlashController {
             camera.setParameters(cameraParams);
         } catch (Exception e) {
             if (bus == null) throw null;
-            bus.a(new FlashErrorEvent());
+            bus.post(new FlashErrorEvent());
         }
     }
 
@@ -243,7 +245,7 @@ public final class FlashController {
         camera = null;
 
         if (bus != null) {
-            bus.c(this);
+            bus.unregister(this);
         }
 
         torchOn = false;
@@ -294,13 +296,13 @@ public final class FlashController {
 
         // Only the first instance registers with the bus, because the static bus is non-null after
         // that.
-        b.b.a.d b = bus;
+        Bus b = bus;
         if (b == null) {
             b = FlashInstanceHolder.INSTANCE.getBus();
             bus = b;
 
             if (bus == null) throw null;
-            bus.b(this);
+            bus.register(this);
         }
 
         ensureReady();

@@ -1,23 +1,27 @@
 package com.android.antisnoring.glash2;
 
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
+
 /**
- * Process-wide singleton; every FlashController shares the one bus created here.
+ * Process-wide singleton; every FlashController shares the one bus created here. Any thread may
+ * post on it, since the service's worker and the strobe thread do.
  */
 public final class FlashInstanceHolder {
     public static final FlashInstanceHolder INSTANCE;
-    private static final b.b.a.d bus;
+    private static final Bus bus;
 
     static {
         FlashInstanceHolder flashInstanceHolder = new FlashInstanceHolder();
         INSTANCE = flashInstanceHolder;
-        b.b.a.d busInstance = new b.b.a.d();
+        Bus busInstance = new Bus(ThreadEnforcer.ANY);
         bus = busInstance;
     }
 
     private FlashInstanceHolder() {
     }
 
-    public final b.b.a.d getBus() {
+    public final Bus getBus() {
         return bus;
     }
 }

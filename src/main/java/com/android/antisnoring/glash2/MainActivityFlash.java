@@ -51,12 +51,12 @@ public final class MainActivityFlash extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        FlashInstanceHolder.INSTANCE.getBus().b(this);
+        FlashInstanceHolder.INSTANCE.getBus().register(this);
     }
 
     @Override
     protected void onPause() {
-        FlashInstanceHolder.INSTANCE.getBus().c(this);
+        FlashInstanceHolder.INSTANCE.getBus().unregister(this);
         super.onPause();
     }
 

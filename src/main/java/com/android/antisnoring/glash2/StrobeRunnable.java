@@ -5,6 +5,8 @@ import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.squareup.otto.Bus;
+
 import java.io.IOException;
 
 final class StrobeRunnable implements Runnable {
@@ -78,13 +80,13 @@ final class StrobeRunnable implements Runnable {
             while (!FlashController.isStopped()) {
                 try {
                     TorchController torch = FlashController.getStrobeController();
-                    b.b.a.d bus = FlashController.getBus();
+                    Bus bus = FlashController.getBus();
                     if (torch == null || bus == null) throw null;
                     torch.setTorch(bus, true);
                     Thread.sleep(controller.getIntervalMs());
 
                     TorchController torchAgain = FlashController.getStrobeController();
-                    b.b.a.d busAgain = FlashController.getBus();
+                    Bus busAgain = FlashController.getBus();
                     if (torchAgain == null || busAgain == null) throw null;
                     torchAgain.setTorch(busAgain, false);
                     Thread.sleep(controller.getIntervalMs());

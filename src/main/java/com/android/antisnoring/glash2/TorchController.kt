@@ -5,7 +5,7 @@ import android.content.Context
 import android.hardware.camera2.CameraManager
 import android.os.Build
 import android.os.Handler
-import b.b.a.d
+import com.squareup.otto.Bus
 
 /**
  * Switches the camera torch and reports failures through the given bus.
@@ -27,7 +27,7 @@ class TorchController(private val context: Context) {
     }
 
     @TargetApi(Build.VERSION_CODES.M)
-    fun setTorch(bus: d, enabled: Boolean) {
+    fun setTorch(bus: Bus, enabled: Boolean) {
         try {
             val cid = cameraId
             // A missing camera id is thrown so it takes the same failure path as a rejected
