@@ -90,7 +90,7 @@ class LocalService : Service() {
     private var workerThread: Thread? = null
     private var bufferSize: Int = 0
     private var sliderValue: Float = 0.toFloat()
-    private var detector: FlashController? = null
+    private var flashController: FlashController? = null
     private var feedbackTime: Int = 0
     private var audioLevel: Float = 0.toFloat()
 
@@ -104,20 +104,20 @@ class LocalService : Service() {
         }
         // Must be true before a worker thread starts, or its loop exits at once.
         isRunning = true
-            notificationManger = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         Log.i("Service Started", "Service Started")
 
-        detector = FlashController(this)
+        flashController = FlashController(this)
     }
 
     override fun onDestroy() {
         isRunning = false
-        notificationManger!!.cancel(R.string.local_service_started)
+        notificationManager!!.cancel(R.string.local_service_started)
         // The recorder is null if no start command created one before the service is destroyed.
         this.recorder?.stop()
         this.recorder?.release()
-        detector?.release()
-        detector = null
+        flashController?.release()
+        flashController = null
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -154,7 +154,7 @@ class LocalService : Service() {
     }
 
     private var isRunning = false
-    private var notificationManger: NotificationManager? = null
+    private var notificationManager: NotificationManager? = null
 
     companion object {
         private var sampleRate = 8000
@@ -188,19 +188,17 @@ class LocalService : Service() {
 
     internal class SampleRunnable(private val localService: LocalService) : Runnable {
         override fun run() {
-            // access to AudioRecord object
-            val peakRemember = localService
             // The loop runs as long as isRunning stays true: set in onCreate, cleared in onDestroy.
-            while (peakRemember.isRunning) {
-                peakRemember.readAmplitude()
-                val value = peakRemember.amplitude
+            while (localService.isRunning) {
+                localService.readAmplitude()
+                val value = localService.amplitude
                 val threshold = localService.sliderValue
 
                 // Threshold is 11500 minus the slider value, so a larger slider value lowers the
                 // level needed to strobe; with a slider value of 10 the mean amplitude must exceed
                 // 11490.
                 if ( value > 11500 - threshold) {
-                    localService.detector?.startFlashing()
+                    localService.flashController?.startFlashing()
 
 
                 }

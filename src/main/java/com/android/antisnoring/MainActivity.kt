@@ -239,15 +239,15 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         audioText!!.text = "${Math.round(audioLevel).toString()} Repeats"
         thresholdText!!.text = "${Math.round(progressVal).toString()} dB"
         noiseThresholdBar!!.setProgress(Math.round(sliderVal))
-        val listener = NoiseSeekBarListener(this@MainActivity)
-        noiseThresholdBar!!.setOnSeekBarChangeListener(listener)
+        val noiseListener = NoiseSeekBarListener(this@MainActivity)
+        noiseThresholdBar!!.setOnSeekBarChangeListener(noiseListener)
         timeSeekBar!!.setProgress(Math.round(timeSliderVal))
         feedbackText!!.text = "${feedbackTime.toString()} ms"
-        val listener1 = TimeSeekBarListener(this@MainActivity)
-        timeSeekBar!!.setOnSeekBarChangeListener(listener1)
+        val timeListener = TimeSeekBarListener(this@MainActivity)
+        timeSeekBar!!.setOnSeekBarChangeListener(timeListener)
         audioSeekBar!!.setProgress(Math.round(audioSliderVal))
-        val yesListener = AudioSeekBarListener(this@MainActivity)
-        audioSeekBar!!.setOnSeekBarChangeListener(yesListener)
+        val audioListener = AudioSeekBarListener(this@MainActivity)
+        audioSeekBar!!.setOnSeekBarChangeListener(audioListener)
         val toolbar = findViewById(R.id.toolbar) as Toolbar
         setSupportActionBar(toolbar)
 
