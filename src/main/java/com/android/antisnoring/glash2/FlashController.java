@@ -27,7 +27,7 @@ public final class FlashController {
     /**
      * Asks the strobe thread to switch the torch on once its loop has ended.
      */
-    private static boolean pendingTorchOff;
+    private static boolean pendingTorchOn;
     /**
      * Set while a strobe thread is running; torch changes are deferred or skipped while it is
      * true.
@@ -49,20 +49,20 @@ public final class FlashController {
         camera = cam;
     }
 
-    public static final void openCameraOf(FlashController cc) {
-        cc.openCamera();
+    public static final void openCameraOf(FlashController fc) {
+        fc.openCamera();
     }
 
     public static final void applyTorchTo(FlashController fc, boolean on) {
         fc.applyTorch(on);
     }
 
-    public static final boolean isPendingTorchOff() {
-        return pendingTorchOff;
+    public static final boolean isPendingTorchOn() {
+        return pendingTorchOn;
     }
 
-    public static final void setPendingTorchOff(boolean v) {
-        pendingTorchOff = v;
+    public static final void setPendingTorchOn(boolean v) {
+        pendingTorchOn = v;
     }
 
     public static final Camera getCamera() {
@@ -87,10 +87,10 @@ public final class FlashController {
         bus.post(new TorchStateEvent(on));
     }
 
-    private final void applyStrobe(boolean run) {
+    private final void switchTorch(boolean on) {
         if (strobeController == null) throw null;
         if (bus == null) throw null;
-        strobeController.setTorch(bus, run);
+        strobeController.setTorch(bus, on);
     }
 
     public static final boolean isStopped() {
@@ -139,7 +139,7 @@ public final class FlashController {
             params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             camera.setParameters(cameraParams);
         } else {
-            applyStrobe(false);
+            switchTorch(false);
         }
 
         applyTorch(false);
@@ -205,7 +205,7 @@ public final class FlashController {
         // The torch cannot be switched on while strobing, so the request is recorded and carried
         // out by the strobe thread when it finishes.
         if (strobeActive) {
-            pendingTorchOff = true;
+            pendingTorchOn = true;
             return;
         }
 
@@ -221,7 +221,7 @@ public final class FlashController {
             // The preview is started so the torch mode actually takes effect.
             camera.startPreview();
         } else {
-            applyStrobe(true);
+            switchTorch(true);
         }
 
         // The state event is posted on the main looper, so UI listeners get it on the UI thread.

@@ -67,7 +67,7 @@ final class StrobeRunnable implements Runnable {
                     FlashController.getCamera().setParameters(torchOff);
 
                     // keep the camera open when the torch is to be switched on afterwards
-                    if (!FlashController.isPendingTorchOff() || FlashController.isMarshmallow()) {
+                    if (!FlashController.isPendingTorchOn() || FlashController.isMarshmallow()) {
                         FlashController.getCamera().release();
                         FlashController.setCamera(null);
                         texture.release();
@@ -102,9 +102,9 @@ final class StrobeRunnable implements Runnable {
 
         // Carries out a torch-on requested during strobing. turnTorchOn sets stopped to true
         // again.
-        if (FlashController.isPendingTorchOff()) {
+        if (FlashController.isPendingTorchOn()) {
             controller.turnTorchOn();
-            FlashController.setPendingTorchOff(false);
+            FlashController.setPendingTorchOn(false);
         }
     }
 }

@@ -81,7 +81,7 @@ class FlashTest {
         controller.startFlashing()
         waitFor { FlashController.isStrobeActive() }
         controller.toggleTorch()
-        waitFor { !FlashController.isStrobeActive() && !FlashController.isPendingTorchOff() }
+        waitFor { !FlashController.isStrobeActive() && !FlashController.isPendingTorchOn() }
         assertTrue(torchOn(cameras))
     }
 }

@@ -10,7 +10,7 @@ fun resetFlashController() {
     FlashController.setStopped(true)
     waitFor { !FlashController.isStrobeActive() }
     FlashController.setStopped(false)
-    FlashController.setPendingTorchOff(false)
+    FlashController.setPendingTorchOn(false)
     setStatic("strobeController", null)
     setStatic("torchOn", false)
 }
