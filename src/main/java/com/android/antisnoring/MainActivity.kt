@@ -47,7 +47,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private var feedbackTime: Int = 0
     private var audioSliderVal: Float = 0.toFloat()
     private var audioLevel: Float = 0.toFloat()
-    private val REQUEST_CODE = 1010 as Int
+    private val REQUEST_CODE = 1010
     private var feedbackText: TextView? = null
     private var audioText: TextView? = null
     private var serviceRunning: Boolean = false
