@@ -7,8 +7,6 @@ public final class FlashConfigKt {
      * Loads through the application context, so the config never holds on to an activity.
      */
     public static final FlashConfig loadConfig(Context context) {
-        FlashConfig.Companion companion = FlashConfig.Companion;
-        Context applicationContext = context.getApplicationContext();
-        return companion.load(applicationContext);
+        return FlashConfig.Companion.load(context.getApplicationContext());
     }
 }

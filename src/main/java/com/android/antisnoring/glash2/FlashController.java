@@ -296,10 +296,8 @@ public final class FlashController {
 
         // Only the first instance registers with the bus, because the static bus is non-null after
         // that.
-        Bus b = bus;
-        if (b == null) {
-            b = FlashInstanceHolder.INSTANCE.getBus();
-            bus = b;
+        if (bus == null) {
+            bus = FlashInstanceHolder.INSTANCE.getBus();
 
             if (bus == null) throw null;
             bus.register(this);

@@ -12,10 +12,8 @@ public final class FlashInstanceHolder {
     private static final Bus bus;
 
     static {
-        FlashInstanceHolder flashInstanceHolder = new FlashInstanceHolder();
-        INSTANCE = flashInstanceHolder;
-        Bus busInstance = new Bus(ThreadEnforcer.ANY);
-        bus = busInstance;
+        INSTANCE = new FlashInstanceHolder();
+        bus = new Bus(ThreadEnforcer.ANY);
     }
 
     private FlashInstanceHolder() {

@@ -5,8 +5,6 @@ import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.squareup.otto.Bus;
-
 import java.io.IOException;
 
 final class StrobeRunnable implements Runnable {
@@ -79,16 +77,10 @@ final class StrobeRunnable implements Runnable {
             // Here any exception sets stopped, so the loop ends instead of retrying.
             while (!FlashController.isStopped()) {
                 try {
-                    TorchController torch = FlashController.getStrobeController();
-                    Bus bus = FlashController.getBus();
-                    if (torch == null || bus == null) throw null;
-                    torch.setTorch(bus, true);
+                    FlashController.getStrobeController().setTorch(FlashController.getBus(), true);
                     Thread.sleep(controller.getIntervalMs());
 
-                    TorchController torchAgain = FlashController.getStrobeController();
-                    Bus busAgain = FlashController.getBus();
-                    if (torchAgain == null || busAgain == null) throw null;
-                    torchAgain.setTorch(busAgain, false);
+                    FlashController.getStrobeController().setTorch(FlashController.getBus(), false);
                     Thread.sleep(controller.getIntervalMs());
                 } catch (Exception e) {
                     FlashController.setStopped(true);
